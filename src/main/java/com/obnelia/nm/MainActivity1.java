@@ -104,6 +104,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
         initWebViewSetting();
         initWelcome();
         checkLianBaseAddress();
+        check();
 
         initBottom();
     }

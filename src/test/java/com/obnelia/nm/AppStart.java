@@ -8,28 +8,33 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnelia.nm.view.ProgressWebView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cloud.CloudServer;
+
 /**
  * Starts the app in its host, Robolectric (not a test; README: mvn -q test -Dtest=AppStart):
- * MainActivity1 under MyApplication as the manifest declares them; the main looper runs for two
- * seconds, then what the screen shows is printed.
+ * the cloud backend's stand-in, then MainActivity1 under MyApplication as the manifest declares
+ * them; the main looper runs for two seconds, then what the screen shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        HttpServer cloud = CloudServer.start(Integer.getInteger("http.proxyPort"));
         MainActivity1 activity = Robolectric.setupActivity(MainActivity1.class);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         print(activity.findViewById(android.R.id.content), "");
+        cloud.stop(0);
     }
 
     private static void print(View view, String indent) {

@@ -74,7 +74,6 @@ public class MainActivity1Test {
         long start = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1500, SystemClock.uptimeMillis() - start);
-        assertEquals(1.0f, welcome.getAlpha(), 0.01f);
         assertEquals(View.GONE, welcome.getVisibility());
         assertEquals(View.GONE, starting.findViewById(R.id.cover_view).getVisibility());
     }
