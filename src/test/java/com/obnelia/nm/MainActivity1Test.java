@@ -129,6 +129,8 @@ public class MainActivity1Test {
         assertOpenedOutside("weixin://wap/pay?id=1");
         assertFalse(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, UrlConstant.IP + "news"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "mqqapi://card/show"));
     }
 
     @Test
