@@ -78,23 +78,23 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        back_tv = (TextView) findViewById(R.id.back_tv);
+        back_tv = findViewById(R.id.back_tv);
         back_tv.setOnClickListener(this);
-        reload_tv = (TextView) findViewById(R.id.reload_tv);
+        reload_tv = findViewById(R.id.reload_tv);
         reload_tv.setOnClickListener(this);
-        title_tv = (TextView) findViewById(R.id.title_tv);
+        title_tv = findViewById(R.id.title_tv);
 
-        main_wv = (ProgressWebView) findViewById(R.id.main_wv);
+        main_wv = findViewById(R.id.main_wv);
 
         cover_view = findViewById(R.id.cover_view);
-        welcome_iv = (ImageView) findViewById(R.id.welcome_iv);
+        welcome_iv = findViewById(R.id.welcome_iv);
 
-        xufei_layout = (RelativeLayout) findViewById(R.id.xufei_layout);
-        b1_layout = (LinearLayout) findViewById(R.id.b1_layout);
-        b2_layout = (LinearLayout) findViewById(R.id.b2_layout);
-        b3_layout = (LinearLayout) findViewById(R.id.b3_layout);
-        b4_layout = (LinearLayout) findViewById(R.id.b4_layout);
-        b5_layout = (LinearLayout) findViewById(R.id.b5_layout);
+        xufei_layout = findViewById(R.id.xufei_layout);
+        b1_layout = findViewById(R.id.b1_layout);
+        b2_layout = findViewById(R.id.b2_layout);
+        b3_layout = findViewById(R.id.b3_layout);
+        b4_layout = findViewById(R.id.b4_layout);
+        b5_layout = findViewById(R.id.b5_layout);
 
         b1_layout.setOnClickListener(this);
         b2_layout.setOnClickListener(this);
@@ -111,27 +111,27 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
     }
 
     private void initBottom() {
-        channel1 = (LinearLayout) findViewById(R.id.channel1);
+        channel1 = findViewById(R.id.channel1);
         channel1.setOnClickListener(this);
-        channel2 = (LinearLayout) findViewById(R.id.channel2);
+        channel2 = findViewById(R.id.channel2);
         channel2.setOnClickListener(this);
-        channel3 = (LinearLayout) findViewById(R.id.channel3);
+        channel3 = findViewById(R.id.channel3);
         channel3.setOnClickListener(this);
-        channel4 = (LinearLayout) findViewById(R.id.channel4);
+        channel4 = findViewById(R.id.channel4);
         channel4.setOnClickListener(this);
-        channel5 = (LinearLayout) findViewById(R.id.channel5);
+        channel5 = findViewById(R.id.channel5);
         channel5.setOnClickListener(this);
 
-        img01 = (ImageView) findViewById(R.id.img01);
-        img02 = (ImageView) findViewById(R.id.img02);
-        img03 = (ImageView) findViewById(R.id.img03);
-        img04 = (ImageView) findViewById(R.id.img04);
-        img05 = (ImageView) findViewById(R.id.img05);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        textView5 = (TextView) findViewById(R.id.textView5);
+        img01 = findViewById(R.id.img01);
+        img02 = findViewById(R.id.img02);
+        img03 = findViewById(R.id.img03);
+        img04 = findViewById(R.id.img04);
+        img05 = findViewById(R.id.img05);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
+        textView3 = findViewById(R.id.textView3);
+        textView4 = findViewById(R.id.textView4);
+        textView5 = findViewById(R.id.textView5);
 
         ViewHolder viewHolder1 = new ViewHolder(channel1, img01, textView1);
         ViewHolder viewHolder2 = new ViewHolder(channel2, img02, textView2);
