@@ -316,8 +316,7 @@ public class MainActivity1 extends Activity implements View.OnClickListener {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        String str = (String) packageManager.getApplicationLabel(applicationInfo);
-        return str;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     class MyDownloadStart implements DownloadListener {
